@@ -1,0 +1,10 @@
+package com.galnodex.logica;
+
+public class FabricaDeActividad {
+
+
+	public Actividad crear() {
+		return new Actividad();
+	}
+
+}
