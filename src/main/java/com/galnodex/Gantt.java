@@ -114,6 +114,7 @@ public class Gantt implements ILicenciable{
 	}
 
 	public void montarGantt(SashForm sf,TreeColumnLayout treeLayout,int peso){
+		Lienzo.alto = gestor.marcoDeExposicion.expositor.getItemHeight();
 
 		TreeColumn c = new TreeColumn(gestor.marcoDeExposicion.expositor, SWT.CENTER);
 		treeLayout.setColumnData(c, new ColumnWeightData(peso, 60, false));
@@ -389,6 +390,7 @@ public class Gantt implements ILicenciable{
 		GridData gd = new GridData(GridData.GRAB_HORIZONTAL | GridData.FILL_HORIZONTAL);
 		gd.heightHint = Gantt.ALTO_DE_PUBLICIDAD;
 		publicidad.setLayoutData(gd);
+		publicidad.setBackground(LandF.SWT_COLOR_DE_SELECCION);
 		publicidad.addPaintListener(new PaintListener() {
 			@Override
 			public void paintControl(PaintEvent e) {
@@ -399,7 +401,6 @@ public class Gantt implements ILicenciable{
 	}
 
 	protected void dibujarImagenDeFondo(GC gc){
-		publicidad.setBackground(LandF.SWT_COLOR_DE_SELECCION);
 		Image imagen = albumDeGantt.getImagen(
 				Gantt.RUTA_BASE_GANTT+"apariencia/fondoPublicidad.png");
 		gc.drawImage(imagen,0,0);

@@ -332,6 +332,7 @@ out:	while (++nSem < N_SEMANAS_A_DESPLEGAR) {
 				: MarcoIngenierilArtistico.explorador.crearArbolParaAlmacenamiento(new NodoDeArbol(), MarcoIngenierilArtistico.explorador.raiz, false);
 		
 		fechaBase = null;
+		fechaTope = null;
 		encontrarFechaBaseyFechaTope(na);
 
 		if (16 == Gantt.periodo) {

@@ -153,7 +153,7 @@ public class DialogoDeActividad extends Dialogo {
 		progreso.setMinimum(0);
 		progreso.setSelection(actividad.porcentajeDeCumplimiento);
 
-		Spinner sp = new Spinner(Progreso, SWT.READ_ONLY);
+		Spinner sp = new Spinner(Progreso, SWT.NONE);
 		sp.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		sp.setMinimum(0);
 		sp.setMaximum(100);

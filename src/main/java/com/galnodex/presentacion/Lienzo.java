@@ -137,7 +137,7 @@ public class Lienzo implements MouseListener, MouseMoveListener {
 	}
 	public void pintar() {
 		// pintar el arbol
-		cdb.pintarControl();
+		canvas.redraw();
 	}
 
 	private void dibujar(NodoDeArbol na, GC pintorDelDobleBuffer) {
