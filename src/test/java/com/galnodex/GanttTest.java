@@ -234,6 +234,15 @@ public class GanttTest {
 		return menuAbierto;
 	}
 
+	static MenuItem opcion(Menu m, String texto) {
+		for (MenuItem mi : m.getItems()) {
+			if (mi.getText().equals(texto)) {
+				return mi;
+			}
+		}
+		throw new AssertionError(texto);
+	}
+
 	static void elegir(MenuItem mi) {
 		mi.getParent().setVisible(false);
 		mi.notifyListeners(SWT.Selection, new Event());
@@ -312,7 +321,7 @@ public class GanttTest {
 		assertEquals("19 Días", duracion("Proyecto"));
 		Menu m = menuEn(centro(b));
 		responderDialogo(fecha(2027, 1, 5), fecha(2027, 1, 8), "Normal", 50, "Aceptar");
-		elegir(m.getItem(0));
+		elegir(opcion(m, "Especificación"));
 		assertEquals("9 Días", duracion("Proyecto"));
 		assertEquals("3 Días", duracion("Pruebas"));
 	}
@@ -320,8 +329,8 @@ public class GanttTest {
 	@Test
 	public void cambiaLaEscala() {
 		Actividad a = crear("Diseño", fecha(2027, 1, 6), fecha(2027, 1, 16));
-		Menu escala = menuDeLaHoja().getItem(0).getMenu();
-		MenuItem años = escala.getItem(0), meses = escala.getItem(1), semanas = escala.getItem(2);
+		Menu escala = opcion(menuDeLaHoja(), "Escala").getMenu();
+		MenuItem años = opcion(escala, "Años"), meses = opcion(escala, "Meses"), semanas = opcion(escala, "Semanas");
 		assertFalse(años.getEnabled());
 		elegir(meses);
 		assertEquals(Gantt.MESES, MarcoIngenierilArtistico.explorador.proyecto.tipoDePeriodoGantt);
@@ -374,12 +383,10 @@ public class GanttTest {
 		Actividad a = crear("Diseño", fecha(2027, 2, 1), fecha(2027, 2, 10));
 		Actividad b = crear("Muros", fecha(2027, 2, 11), fecha(2027, 2, 20));
 		atar(a, b);
-		Relacion r = a.relaciones.get(0);
 		Point codo = new Point(b.x + b.offsetX, (centro(a).y + b.posY) / 2);
-		elegir(menuEn(codo).getItem(0));
+		elegir(opcion(menuEn(codo), "Borrar"));
 		assertTrue(a.relaciones.isEmpty());
 		assertTrue(b.relaciones.isEmpty());
-		assertFalse(r.isAtada() && b.relaciones.contains(r));
 		// Un clic derecho mientras se arrastra una atadura la suelta.
 		Point pa = centro(a);
 		raton(SWT.MouseDown, 1, pa);
@@ -397,7 +404,7 @@ public class GanttTest {
 		atar(a, b);
 		Menu m = menuEn(centro(a));
 		responderDialogo(fecha(2027, 4, 1), fecha(2027, 4, 20), "Baja", 90, "Aceptar");
-		elegir(m.getItem(0));
+		elegir(opcion(m, "Especificación"));
 		assertEquals("19 Días", duracion("Diseño"));
 		assertEquals(Actividad.PRIORIDAD_BAJA, a.prioridad);
 		assertEquals(90, a.porcentajeDeCumplimiento);
@@ -412,7 +419,7 @@ public class GanttTest {
 		Actividad b = crear("Pruebas", fecha(2027, 4, 11), fecha(2027, 4, 15));
 		atar(a, b);
 		Point ca = centro(a);
-		elegir(menuEn(ca).getItem(2));
+		elegir(opcion(menuEn(ca), "Borrar"));
 		assertNull(actividad(fila("Diseño")));
 		assertEquals("0 Días", duracion("Diseño"));
 		assertTrue(b.relaciones.isEmpty());
@@ -424,7 +431,7 @@ public class GanttTest {
 	public void copiaUnaTomaDeLaVentana() {
 		Clipboard portapapeles = new Clipboard(display);
 		portapapeles.clearContents();
-		elegir(menuDeLaHoja().getItem(1));
+		elegir(opcion(menuDeLaHoja(), "Hacer toma"));
 		ImageData toma = (ImageData) portapapeles.getContents(ImageTransfer.getInstance());
 		portapapeles.dispose();
 		assertNotNull(toma);
