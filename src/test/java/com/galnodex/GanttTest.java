@@ -205,11 +205,16 @@ public class GanttTest {
 		return new Point(a.x + a.offsetX + a.ancho / 2, a.posY + a.y + a.alto / 2);
 	}
 
-	void atar(Actividad a, Actividad b) {
+	// Presionar sobre la barra, arrastrar fuera de ella y soltar empieza una atadura.
+	void arrastrarDesde(Actividad a) {
 		Point pa = centro(a);
 		raton(SWT.MouseDown, 1, pa);
 		raton(SWT.MouseMove, 0, new Point(pa.x, pa.y + 40));
 		raton(SWT.MouseUp, 1, new Point(pa.x, pa.y + 40));
+	}
+
+	void atar(Actividad a, Actividad b) {
+		arrastrarDesde(a);
 		raton(SWT.MouseMove, 0, centro(b));
 		raton(SWT.MouseDown, 1, centro(b));
 		raton(SWT.MouseUp, 1, centro(b));
@@ -388,10 +393,7 @@ public class GanttTest {
 		assertTrue(a.relaciones.isEmpty());
 		assertTrue(b.relaciones.isEmpty());
 		// Un clic derecho mientras se arrastra una atadura la suelta.
-		Point pa = centro(a);
-		raton(SWT.MouseDown, 1, pa);
-		raton(SWT.MouseMove, 0, new Point(pa.x, pa.y + 40));
-		raton(SWT.MouseUp, 1, new Point(pa.x, pa.y + 40));
+		arrastrarDesde(a);
 		assertEquals(1, a.relaciones.size());
 		soltar();
 		assertTrue(a.relaciones.isEmpty());

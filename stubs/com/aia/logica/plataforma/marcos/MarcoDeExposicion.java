@@ -24,12 +24,17 @@ public class MarcoDeExposicion {
 	// Llena el nodo con el ítem y sus subítems, en el orden del árbol.
 	// El último parámetro no cambia nada en esta versión del marco.
 	public NodoDeArbol crearArbolParaAlmacenamiento(NodoDeArbol nodo, TreeItem item, boolean comprimir) {
+		return llenar(nodo, item, esVisible(item));
+	}
+
+	// Un ítem se ve si su padre se ve y está expandido; la raíz siempre se ve.
+	private NodoDeArbol llenar(NodoDeArbol nodo, TreeItem item, boolean visible) {
 		nodo.nombre = item.getText();
 		nodo.actividad = ((NodoDeArbol) item.getData("nodoDeArbol")).actividad;
 		nodo.tipo = item == raiz ? "raiz" : "rama";
-		nodo.visibilidad = esVisible(item);
+		nodo.visibilidad = visible;
 		for (TreeItem hijo : item.getItems()) {
-			nodo.hijos.add(crearArbolParaAlmacenamiento(new NodoDeArbol(), hijo, comprimir));
+			nodo.hijos.add(llenar(new NodoDeArbol(), hijo, visible && item.getExpanded()));
 		}
 		return nodo;
 	}
