@@ -370,6 +370,7 @@ public class GanttTest {
 		assertEquals(fecha(2027, 2, 11), b.fechaI);
 		assertEquals(fecha(2027, 2, 14), b.fechaF);
 		assertEquals(fecha(2027, 2, 15), c.fechaI);
+		assertEquals("17 Días", duracion("Proyecto"));
 		// A consigo misma, A con B otra vez y C con A (un ciclo) quedan sin atar.
 		for (Actividad[] par : new Actividad[][] { { a, a }, { a, b }, { c, a } }) {
 			atar(par[0], par[1]);
@@ -480,6 +481,16 @@ public class GanttTest {
 		esperar();
 		assertTrue(muros.presentada);
 		assertEquals(4 * alto, pruebas.posY);
+		// En una ventana baja el árbol se desplaza en vertical y la barra sigue junto a su fila.
+		gantt.gestor.sf.getShell().setSize(1100, 200);
+		esperar();
+		arbol.setTopItem(fila("Muros"));
+		esperar();
+		assertTrue(arbol.getVerticalBar().getSelection() > 0);
+		int yDeMuros = gantt.lienzo.canvas.toControl(arbol.toDisplay(0, fila("Muros").getBounds().y)).y;
+		Point junto = new Point(x - 10, yDeMuros + alto / 2);
+		assertEquals(antes[1], pixel(gantt.lienzo.canvas, junto.x, junto.y));
+		opcion(menuEn(junto), "Especificación");
 	}
 
 	@Test

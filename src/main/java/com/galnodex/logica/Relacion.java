@@ -194,6 +194,7 @@ public class Relacion implements Serializable,MouseListener,MouseMoveListener {
 			    actividadD = actividad;
 		        actividadD.relaciones.add(this);
 				moverLosTiempos(actividadO,actividadD);
+				lienzo.gantt.actualizarGantt();
 			}
         }
     }

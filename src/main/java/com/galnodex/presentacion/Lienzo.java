@@ -46,7 +46,7 @@ public class Lienzo implements MouseListener, MouseMoveListener {
 			@Override
 			protected GC inicializarElContextoGrafico(GC gc) {
 				int mov=MarcoDeExposicion.getInstancia().expositor.getVerticalBar().getSelection();
-				offsetV=mov * alto;
+				offsetV=mov;
 				GC pintorDelDobleBuffer=new GC(dobleBuffer);
 				if (imagen != null) {
 					int w=dobleBuffer.getBounds().width;
