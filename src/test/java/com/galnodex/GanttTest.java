@@ -28,6 +28,7 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -292,6 +293,15 @@ public class GanttTest {
 		gantt.publicidad.redraw();
 		esperar();
 		assertEquals(1, pintadas[0]);
+		// Pintar de nuevo el calendario y el lienzo no deja recursos gráficos sin liberar.
+		List<Error> sinLiberar = new ArrayList<Error>();
+		Resource.setNonDisposeHandler(sinLiberar::add);
+		gantt.actualizarGantt();
+		esperar();
+		System.gc();
+		System.runFinalization();
+		Resource.setNonDisposeHandler(null);
+		assertEquals(0, sinLiberar.size());
 	}
 
 	@Test

@@ -125,10 +125,13 @@ public class Actividad extends AAprobable
             rango =  calendario2.get(GregorianCalendar.DAY_OF_YEAR)-calendario1.get(GregorianCalendar.DAY_OF_YEAR);
         else
         {
-            int diasAño;
-            diasAño = calendario1.isLeapYear(calendario1.get(GregorianCalendar.YEAR))? 366:365;
+            int diasAño = 0;
             int rangoAño = calendario2.get(GregorianCalendar.YEAR)- calendario1.get(GregorianCalendar.YEAR);
-            rango = (rangoAño *diasAño) +(calendario2.get(GregorianCalendar.DAY_OF_YEAR)-calendario1.get(GregorianCalendar.DAY_OF_YEAR));
+            // Cada año entre las dos fechas cuenta con su propio largo
+            int primerAño = Math.min(calendario1.get(GregorianCalendar.YEAR), calendario2.get(GregorianCalendar.YEAR));
+            for (int año_i = 0; año_i < Math.abs(rangoAño); año_i++)
+                diasAño += calendario1.isLeapYear(primerAño + año_i)? 366:365;
+            rango = (Integer.signum(rangoAño) *diasAño) +(calendario2.get(GregorianCalendar.DAY_OF_YEAR)-calendario1.get(GregorianCalendar.DAY_OF_YEAR));
         }
         return rango;
     }

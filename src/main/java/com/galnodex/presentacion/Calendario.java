@@ -95,6 +95,7 @@ public class Calendario {
 				pintorDelDobleBuffer.getTransform(t);
 				t.translate(-h, 0);
 				pintorDelDobleBuffer.setTransform(t);
+				t.dispose();
 				Rectangle r	= tablero.getBounds();
 				r.x = h;
 				r.y = 0;

@@ -68,6 +68,7 @@ public class Lienzo implements MouseListener, MouseMoveListener {
 				pintorDelDobleBuffer.getTransform(t);
 				t.translate(-offsetH, -offsetV);
 				pintorDelDobleBuffer.setTransform(t);
+				t.dispose();
 				Rectangle r=canvas.getBounds();
 				r.x=offsetH;
 				r.y=offsetV;
@@ -93,6 +94,7 @@ public class Lienzo implements MouseListener, MouseMoveListener {
 		pintorDelDobleBuffer.getTransform(tr);
 		float[]	f=new float[6];
 		tr.getElements(f);
+		tr.dispose();
 		int h=(int) f[5];
 		for (Integer offset: gantt.calendario.offsetDeMes) {
 			pintorDelDobleBuffer.setBackground(LandF.SWT_COLOR_GANTT_SEPARACION_MESES);

@@ -43,6 +43,7 @@ public class ReglasDeActividadTest {
 		assertEquals(3, Actividad.diferenciaEnDias(fecha(2027, 1, 2), fecha(2026, 12, 30)));
 		assertEquals(2, Actividad.diferenciaEnDias(fecha(2028, 3, 1), fecha(2028, 2, 28)));
 		assertEquals(1, Actividad.diferenciaEnDias(fecha(2029, 1, 1), fecha(2028, 12, 31)));
+		assertEquals(1096, Actividad.diferenciaEnDias(fecha(2029, 12, 11), fecha(2026, 12, 11)));
 		assertEquals(10, actividad(fecha(2028, 2, 25), fecha(2028, 3, 6)).getDuracion());
 	}
 
