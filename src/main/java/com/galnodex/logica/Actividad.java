@@ -138,12 +138,12 @@ public class Actividad extends AAprobable
 
 
     public void calcularOffsetX(Date fechaO) {
-        offsetX = (diferenciaEnDias(fechaI,fechaO)+( Gantt.periodo == 16 ? 0 : fechaO.getDate()) )*Gantt.periodo;
+        offsetX = (diferenciaEnDias(fechaI,fechaO)+( Gantt.periodo == Gantt.SEMANAS ? 0 : fechaO.getDate()) )*Gantt.periodo;
     }
 
 
     public void calcularAncho() {
-        ancho = (diferenciaEnDias(fechaF,fechaI)+(Gantt.periodo == 16 ? 1: 0))*Gantt.periodo;
+        ancho = (diferenciaEnDias(fechaF,fechaI)+(Gantt.periodo == Gantt.SEMANAS ? 1: 0))*Gantt.periodo;
     }
 
 
@@ -221,7 +221,7 @@ public class Actividad extends AAprobable
 
       if(e.button ==  3 && escogida && presentada) {
     	  Menu menu = new Menu(new Shell());
-    	  MenuItem mia = new MenuItem(menu, 8388608);
+    	  MenuItem mia = new MenuItem(menu, SWT.FLAT);
     	  mia.setText(Gantt.etiquetas.getString("Especificacion"));
           mia.setImage(Gantt.albumDeGantt.getImagen("AIA_GaleriaGrafica_Gantt/comandos/editarActividad.png"));
           mia.addListener(SWT.Selection, evento -> {
@@ -235,7 +235,7 @@ public class Actividad extends AAprobable
 	  		});
 
 		  	new MenuItem(menu, SWT.SEPARATOR);
-    	  mia = new MenuItem(menu, 8388608);
+    	  mia = new MenuItem(menu, SWT.FLAT);
     	  mia.setText(Gantt.etiquetas.getString("Borrar"));
           mia.setImage(Gantt.albumDeGantt.getImagen("AIA_GaleriaGrafica_Gantt/comandos/borrarActividad.png"));
           mia.addListener(SWT.Selection, evento -> {

@@ -228,7 +228,7 @@ public class Relacion implements Serializable,MouseListener,MouseMoveListener {
 			  borrarRelacion();
 		  } else if(escogida && presentada) {
     		  Menu menu = new Menu(new Shell());
-    		  MenuItem mia = new MenuItem(menu, 8388608);
+    		  MenuItem mia = new MenuItem(menu, SWT.FLAT);
     		  mia.setText(Gantt.etiquetas.getString("Borrar"));
     		  mia.setImage(Gantt.albumDeGantt.getImagen("AIA_GaleriaGrafica_Gantt/comandos/borrarRelacion.png"));
               mia.addListener(SWT.Selection, evento -> {

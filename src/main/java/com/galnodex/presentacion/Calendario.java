@@ -90,7 +90,7 @@ public class Calendario {
 			}
 
 			private void aplicarTraslacionYRecorte(GC pintorDelDobleBuffer) {
-				int h =  gantt.lienzo.canvas.getHorizontalBar().getSelection() * 10;
+				int h =  gantt.lienzo.canvas.getHorizontalBar().getSelection() * Gantt.MOV_H;
 				Transform t = new Transform(null);
 				pintorDelDobleBuffer.getTransform(t);
 				t.translate(-h, 0);
@@ -160,7 +160,7 @@ public class Calendario {
 
 	private void dibujarAño(GC pintor, int offset, int ancho, int año) {
 		pintor.setForeground(LandF.SWT_COLOR_GANTT_CALENDARIO_AÑOS);
-		if (Gantt.periodo == 1) dibujarUnidad(pintor, offset, ancho, String.valueOf(año));
+		if (Gantt.periodo == Gantt.AÑOS) dibujarUnidad(pintor, offset, ancho, String.valueOf(año));
 	}
 	
 	private void dibujarLineas(GC pintor, int offset) {
@@ -290,13 +290,13 @@ out:	while (++nSem < N_SEMANAS_A_DESPLEGAR) {
 	// periodo: 1 escala en años, 4 en meses, 16 en semanas
 	private void dibujar(GC pintorDelDobleBuffer) {
 		switch (Gantt.periodo) {
-		case 1:
+		case Gantt.AÑOS:
 			dibujarEcalaEnAños(pintorDelDobleBuffer);
 			break;
-		case 4:
+		case Gantt.MESES:
 			dibujarEscalaEnMeses(pintorDelDobleBuffer);
 			break;
-		case 16:
+		case Gantt.SEMANAS:
 			dibujarEscalaEnSemanas(pintorDelDobleBuffer);
 			break;
 		default:
@@ -336,7 +336,7 @@ out:	while (++nSem < N_SEMANAS_A_DESPLEGAR) {
 		fechaTope = null;
 		encontrarFechaBaseyFechaTope(na);
 
-		if (16 == Gantt.periodo) {
+		if (Gantt.SEMANAS == Gantt.periodo) {
 			GregorianCalendar calendario = new GregorianCalendar();
 			if (fechaBase != null) {
 				calendario.setTime(fechaBase);

@@ -131,15 +131,15 @@ public class DialogoDeActividad extends Dialogo {
 		Prioridad.setLayoutData(new GridData(GridData.FILL_BOTH));
 		Button b=new Button(Prioridad, SWT.RADIO);
 		b.setText(Gantt.etiquetas.getString("Baja"));
-		b.addListener(SWT.Selection, e -> prioridad=1);
-		b.setSelection(actividad.prioridad == 1);
+		b.addListener(SWT.Selection, e -> prioridad=Actividad.PRIORIDAD_BAJA);
+		b.setSelection(actividad.prioridad == Actividad.PRIORIDAD_BAJA);
 		b=new Button(Prioridad, SWT.RADIO);
 		b.setText(Gantt.etiquetas.getString("Normal"));
-		b.addListener(SWT.Selection, e -> prioridad=2);
-		b.setSelection(actividad.prioridad == 2);
+		b.addListener(SWT.Selection, e -> prioridad=Actividad.PRIORIDAD_NORMAL);
+		b.setSelection(actividad.prioridad == Actividad.PRIORIDAD_NORMAL);
 		b=new Button(Prioridad, SWT.RADIO);
-		b.setSelection(actividad.prioridad == 3);
-		b.addListener(SWT.Selection, e -> prioridad=3);
+		b.setSelection(actividad.prioridad == Actividad.PRIORIDAD_ALTA);
+		b.addListener(SWT.Selection, e -> prioridad=Actividad.PRIORIDAD_ALTA);
 		b.setText(Gantt.etiquetas.getString("Alta"));
 		b.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 

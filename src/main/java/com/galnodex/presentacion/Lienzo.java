@@ -63,7 +63,7 @@ public class Lienzo implements MouseListener, MouseMoveListener {
 				return pintorDelDobleBuffer;
 			}
 			private void aplicarTraslacionYRecorte(GC pintorDelDobleBuffer) {
-				offsetH=canvas.getHorizontalBar().getSelection() * 10;
+				offsetH=canvas.getHorizontalBar().getSelection() * Gantt.MOV_H;
 				Transform t=new Transform(null);
 				pintorDelDobleBuffer.getTransform(t);
 				t.translate(-offsetH, -offsetV);
