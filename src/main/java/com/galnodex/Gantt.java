@@ -236,7 +236,7 @@ public class Gantt implements ILicenciable{
 		// Pinta el renglón seleccionado con el color propio del Gantt
 		MarcoIngenierilArtistico.explorador.expositor.addListener(SWT.EraseItem, new Listener() {
 			
-			private void setearActvidadEscogida(TreeItem tie, Event event){
+			private void setearActividadEscogida(TreeItem tie, Event event){
 				if(tiAnterior != null && !tiAnterior.isDisposed()){
 					event.gc.setBackground(MarcoIngenierilArtistico.explorador.expositor.getBackground());
 					event.gc.fillRectangle(tiAnterior.getBounds());
@@ -251,7 +251,7 @@ public class Gantt implements ILicenciable{
 				if ((event.detail & SWT.SELECTED) == 0) return;
 				if(event.item!=null){
 					TreeItem item = (TreeItem)event.item; 
-					setearActvidadEscogida(tiEscogido = item, event);
+					setearActividadEscogida(tiEscogido = item, event);
 					int ancho = MarcoIngenierilArtistico.explorador.expositor.getBounds().width;
 					Color oldBackground = event.gc.getBackground();
 					event.gc.setAlpha(ALPHA);

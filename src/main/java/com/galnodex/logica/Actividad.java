@@ -69,9 +69,9 @@ public class Actividad extends AAprobable
 
 
     public void dibujar(GC pintor,int anchoMaximo) {
-        Pattern pata = pintor.getBackgroundPattern();
-        Pattern patn = new Pattern(Display.getCurrent(),Gantt.albumDeGantt.getImagen("AIA_GaleriaGrafica_Gantt/apariencia/trama"+prioridad+".png"));
-        pintor.setBackgroundPattern(patn);
+        Pattern patronAnterior = pintor.getBackgroundPattern();
+        Pattern patronNuevo = new Pattern(Display.getCurrent(),Gantt.albumDeGantt.getImagen("AIA_GaleriaGrafica_Gantt/apariencia/trama"+prioridad+".png"));
+        pintor.setBackgroundPattern(patronNuevo);
 		pintor.setForeground(sobrepasada ? LandF.SWT_COLOR_DE_SOBREPASO : getColorSegunPrioridad());
 		if(sobrpasoNoPermitido) {
 			pintor.setForeground(LandF.SWT_COLOR_DE_SOBREPASO_NO_PERMITIDO);
@@ -85,8 +85,8 @@ public class Actividad extends AAprobable
 	        pintor.fillRectangle(offsetX + x,posY + y + 1,anchito,alto-3);
 		}
         pintor.drawRoundRectangle(offsetX + x,posY + y ,ancho,alto - 2,2,2);
-        pintor.setBackgroundPattern(pata);
-        patn.dispose();
+        pintor.setBackgroundPattern(patronAnterior);
+        patronNuevo.dispose();
     }
 
 
@@ -147,7 +147,7 @@ public class Actividad extends AAprobable
     }
 
 
-	public void cargarDailogo() {
+	public void cargarDialogo() {
 		new DialogoDeActividad(new Shell(), this).mostrar();
 	}
 
@@ -225,7 +225,7 @@ public class Actividad extends AAprobable
     	  mia.setText(Gantt.etiquetas.getString("Especificacion"));
           mia.setImage(Gantt.albumDeGantt.getImagen("AIA_GaleriaGrafica_Gantt/comandos/editarActividad.png"));
           mia.addListener(SWT.Selection, evento -> {
-    		  cargarDailogo();
+    		  cargarDialogo();
               Gantt gantt = ((Lienzo)((Canvas)e.widget).getData("lienzo")).gantt;
 	  		  item.setText(gantt.getPosicionColumnaDeDuracion(),getDuracion() +" "+Gantt.etiquetas.getString("Dias"));
 	  		  for (Relacion r_i : relaciones) {

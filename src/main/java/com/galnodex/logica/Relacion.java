@@ -114,14 +114,14 @@ public class Relacion implements Serializable,MouseListener,MouseMoveListener {
 	private boolean puedeAtar(Actividad actividad) {
 		if(laActividadOrigenYDestinoSonDiferentes(actividad) &&
            aunNoExisteEstaRelacionEntreFuenteyObjetivo(actividad)&&
-           !hayUnCliclo(actividad)) {
+           !hayUnCiclo(actividad)) {
 			return true;
 		}
 		return false;
 	}
 
 
-	private boolean hayUnCliclo(Actividad actividad) {
+	private boolean hayUnCiclo(Actividad actividad) {
 
         for(Relacion r_i:actividad.relaciones){
             if(r_i.actividadD!=actividad){
@@ -131,7 +131,7 @@ public class Relacion implements Serializable,MouseListener,MouseMoveListener {
                    actividadD.sobrpasoNoPermitido = true;
                    return true;
                 }
-                if(hayUnCliclo(r_i.actividadD)){
+                if(hayUnCiclo(r_i.actividadD)){
                     r_i.actividadD.sobrpasoNoPermitido = true;
                     return true;
                 }

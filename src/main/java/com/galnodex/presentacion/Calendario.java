@@ -181,7 +181,7 @@ public class Calendario {
 		pintor.drawLine(offset + dias - 0, Y_UNO, offset + dias - 0, Y_DOS);
 	}
 
-	private void dibujarEcalaEnAños(GC pintor) {
+	private void dibujarEscalaEnAños(GC pintor) {
 		iniciarElCalendario();
 		int offset = 0;
 		for (int año_i = 1; año_i < N_AÑOS_A_DESPLEGAR; año_i++) {
@@ -291,7 +291,7 @@ out:	while (++nSem < N_SEMANAS_A_DESPLEGAR) {
 	private void dibujar(GC pintorDelDobleBuffer) {
 		switch (Gantt.periodo) {
 		case Gantt.AÑOS:
-			dibujarEcalaEnAños(pintorDelDobleBuffer);
+			dibujarEscalaEnAños(pintorDelDobleBuffer);
 			break;
 		case Gantt.MESES:
 			dibujarEscalaEnMeses(pintorDelDobleBuffer);

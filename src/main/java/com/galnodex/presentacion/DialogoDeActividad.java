@@ -114,10 +114,10 @@ public class DialogoDeActividad extends Dialogo {
 		dtf.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		// La fecha final nunca debe quedar antes de la inicial
-		dti.addListener(SWT.Selection, e -> verificarQueLqFechaFinalSeaMenorQueLaInicial());
-		dti.addListener(SWT.KeyUp, e -> verificarQueLqFechaFinalSeaMenorQueLaInicial());
-		dtf.addListener(SWT.Selection, e -> verificarQueLqFechaFinalSeaMenorQueLaInicial());
-		dtf.addListener(SWT.KeyUp, e -> verificarQueLqFechaFinalSeaMenorQueLaInicial());
+		dti.addListener(SWT.Selection, e -> verificarQueLaFechaFinalNoSeaMenorQueLaInicial());
+		dti.addListener(SWT.KeyUp, e -> verificarQueLaFechaFinalNoSeaMenorQueLaInicial());
+		dtf.addListener(SWT.Selection, e -> verificarQueLaFechaFinalNoSeaMenorQueLaInicial());
+		dtf.addListener(SWT.KeyUp, e -> verificarQueLaFechaFinalNoSeaMenorQueLaInicial());
 		Composite comp=new Composite(padre, SWT.FLAT);
 		GridLayout	gl=new GridLayout(2, false);
 		gl.marginHeight=0;
@@ -161,7 +161,7 @@ public class DialogoDeActividad extends Dialogo {
 		sp.addListener(SWT.Modify, e -> progreso.setSelection(sp.getSelection()));
 	}
 
-	private void verificarQueLqFechaFinalSeaMenorQueLaInicial(){
+	private void verificarQueLaFechaFinalNoSeaMenorQueLaInicial(){
 		if(this.dtf.getYear() < this.dti.getYear()){
 			this.dtf.setDate(this.dti.getYear(), this.dti.getMonth() , this.dti.getDay());
 		}
