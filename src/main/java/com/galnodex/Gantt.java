@@ -89,7 +89,7 @@ public class Gantt implements ILicenciable{
 	}
 	
 	private AComponente crearComponenteParaDescribirlo(){
-		AComponente componente = new AComponente() {
+		return new AComponente() {
 			@Override
 			public Licencia getLicencia() {
 				Licencia licencia = new Licencia();
@@ -105,8 +105,6 @@ public class Gantt implements ILicenciable{
 				return Gantt.class;
 			}
 		};
-		return componente;
-		
 	}
 	
 	public Licencia getLicencia(){
@@ -354,9 +352,8 @@ public class Gantt implements ILicenciable{
 
 	public int getPosicionColumnaDeDuracion(){
 		MarcoDeExposicion me = gestor.marcoDeExposicion;
-		int i = me.proyecto.conAutor && me.proyecto.conDescripcion ? 3 :
+		return me.proyecto.conAutor && me.proyecto.conDescripcion ? 3 :
 			(!me.proyecto.conAutor && !me.proyecto.conDescripcion) ? 1 : 2;
-		return i;
 	}
 	
 	public void activarDibujado(){
@@ -407,7 +404,7 @@ public class Gantt implements ILicenciable{
 		imagen = albumDeGantt.getImagen(
 				Gantt.RUTA_BASE_GANTT+"apariencia/logoColombia.png");
 		gc.drawImage(imagen, 0, 0);
-	};
+	}
 
 	protected void dibujarTexto(GC gc){
 		Font font = new Font(null,"Tahoma",24,SWT.NONE);
@@ -415,8 +412,7 @@ public class Gantt implements ILicenciable{
 		FontMetrics fm = gc.getFontMetrics();
 		int mitad = fm.getAverageCharWidth() / 2;
 		Color color = new Color(null,112,146,190);
-		Pattern patron;
-		patron = new Pattern(null, mitad, -7, mitad, fm.getHeight() + 0, LandF.SWT_BLANCO_REAL,
+		Pattern patron = new Pattern(null, mitad, -7, mitad, fm.getHeight(), LandF.SWT_BLANCO_REAL,
 				color);
 		gc.setForegroundPattern(patron);
 		gc.drawText(getTextoDePublicidad(), (publicidad.getSize().x
@@ -425,7 +421,7 @@ public class Gantt implements ILicenciable{
 		color.dispose();
 		patron.dispose();
 		font.dispose();
-	};
+	}
 	
 	protected String getTextoDePublicidad() {
 		return "Gantt";

@@ -21,7 +21,6 @@ import org.eclipse.swt.events.MouseMoveListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Pattern;
-import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -105,7 +104,7 @@ public class Actividad extends AAprobable
 
 	public void dibujarRelaciones(GC pintor) {
         for(Relacion r_i:relaciones) {
-            r_i.dibujar(pintor);;
+            r_i.dibujar(pintor);
         }
     }
 
@@ -160,12 +159,12 @@ public class Actividad extends AAprobable
 
 
     public boolean tengoRelacionEnCurso() {
-        return relaciones.isEmpty()||relaciones.get(relaciones.size()-1).isAtada()==true?false:true;
+        return !(relaciones.isEmpty()||relaciones.get(relaciones.size()-1).isAtada());
     }
 
 
     public void mouseMove(MouseEvent e) {
-        Lienzo lienzo = (Lienzo)((Canvas)e.widget).getData("lienzo");
+        Lienzo lienzo = (Lienzo)e.widget.getData("lienzo");
 
         isSobrepasada(e.x, e.y);
 
@@ -186,14 +185,14 @@ public class Actividad extends AAprobable
 
 
     public boolean isSobrepasada(int x,int y) {
-        return sobrepasada = (((this.x + offsetX) <= x) && (x <= ((this.x + offsetX) + ancho)) && ((posY + this.y) <= y) && (y <= ((posY + this.y) + alto)) ? true: false);
+        return sobrepasada = (((this.x + offsetX) <= x) && (x <= ((this.x + offsetX) + ancho)) && ((posY + this.y) <= y) && (y <= ((posY + this.y) + alto)));
     }
 
 
     public void mouseDown(MouseEvent e) {
 
 
-        Lienzo lienzo = (Lienzo)((Canvas)e.widget).getData("lienzo");
+        Lienzo lienzo = (Lienzo)e.widget.getData("lienzo");
   		presionada = true;
        for(Relacion r_i:relaciones){
 
@@ -226,7 +225,7 @@ public class Actividad extends AAprobable
           mia.setImage(Gantt.albumDeGantt.getImagen("AIA_GaleriaGrafica_Gantt/comandos/editarActividad.png"));
           mia.addListener(SWT.Selection, evento -> {
     		  cargarDialogo();
-              Gantt gantt = ((Lienzo)((Canvas)e.widget).getData("lienzo")).gantt;
+              Gantt gantt = ((Lienzo)e.widget.getData("lienzo")).gantt;
 	  		  item.setText(gantt.getPosicionColumnaDeDuracion(),getDuracion() +" "+Gantt.etiquetas.getString("Dias"));
 	  		  for (Relacion r_i : relaciones) {
 		  			r_i.moverLosTiempos(r_i.actividadO, r_i.actividadD);
@@ -241,7 +240,7 @@ public class Actividad extends AAprobable
           mia.addListener(SWT.Selection, evento -> {
     		  liberar();
     		  ((NodoDeArbol)item.getData("nodoDeArbol")).actividad = null;
-              Gantt gantt = ((Lienzo)((Canvas)e.widget).getData("lienzo")).gantt;
+              Gantt gantt = ((Lienzo)e.widget.getData("lienzo")).gantt;
 	  		  item.setText(gantt.getPosicionColumnaDeDuracion(),"0 "+Gantt.etiquetas.getString("Dias"));
       		  gantt.actualizarGantt();
 	  		});

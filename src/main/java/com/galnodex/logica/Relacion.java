@@ -13,7 +13,6 @@ import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.MouseMoveListener;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -84,14 +83,14 @@ public class Relacion implements Serializable,MouseListener,MouseMoveListener {
 
         if(y1<y3)
             if(x1<x3)
-                sobrepasada = ((x1<x&&x<x2)&&((y1-limite_Y)<=y&&y<=(y2+limite_Y))||(x2-limite_X)<=x&&x<=(x3+limite_X)&&(y2)<=y&&y<=(y3)) ?true:false;
+                sobrepasada = ((x1<x&&x<x2)&&((y1-limite_Y)<=y&&y<=(y2+limite_Y))||(x2-limite_X)<=x&&x<=(x3+limite_X)&&(y2)<=y&&y<=(y3));
             else
-                sobrepasada = ((x2<x&&x<x1)&&((y1-limite_Y)<=y&&y<=(y2+limite_Y))||(x3-limite_X)<=x&&x<=(x2+limite_X)&&(y2)<=y&&y<=(y3)) ?true:false;
+                sobrepasada = ((x2<x&&x<x1)&&((y1-limite_Y)<=y&&y<=(y2+limite_Y))||(x3-limite_X)<=x&&x<=(x2+limite_X)&&(y2)<=y&&y<=(y3));
         else
             if(x1<x3)
-                sobrepasada = ((x1<x&&x<x2)&&((y2-limite_Y)<=y&&y<=(y1+limite_Y))||(x2-limite_X)<=x&&x<=(x3+limite_X)&&(y3)<=y&&y<=(y1)) ?true:false;
+                sobrepasada = ((x1<x&&x<x2)&&((y2-limite_Y)<=y&&y<=(y1+limite_Y))||(x2-limite_X)<=x&&x<=(x3+limite_X)&&(y3)<=y&&y<=(y1));
             else
-                sobrepasada = ((x2<x&&x<x1)&&((y2-limite_Y)<=y&&y<=(y1+limite_Y))||(x3-limite_X)<=x&&x<=(x2+limite_X)&&(y3)<=y&&y<=(y1)) ?true:false;
+                sobrepasada = ((x2<x&&x<x1)&&((y2-limite_Y)<=y&&y<=(y1+limite_Y))||(x3-limite_X)<=x&&x<=(x2+limite_X)&&(y3)<=y&&y<=(y1));
         return sobrepasada;
     }
 
@@ -102,7 +101,7 @@ public class Relacion implements Serializable,MouseListener,MouseMoveListener {
         if(isAtada()) {
 			isSobrepasada(e.x, e.y);
 		} else {
-            Lienzo lienzo = (Lienzo)((Canvas)e.widget).getData("lienzo");
+            Lienzo lienzo = (Lienzo)e.widget.getData("lienzo");
             Actividad actividad = lienzo.getActividadSobrepasada();
 			if(seSobrepasoUnaActividad(actividad))
                 actividad.sobrpasoNoPermitido = !puedeAtar(actividad);
@@ -126,9 +125,8 @@ public class Relacion implements Serializable,MouseListener,MouseMoveListener {
         for(Relacion r_i:actividad.relaciones){
             if(r_i.actividadD!=actividad){
                 if(r_i.actividadD==actividadO){
-                   Actividad actividadD= r_i.actividadD;
                    actividad.sobrpasoNoPermitido = true;
-                   actividadD.sobrpasoNoPermitido = true;
+                   r_i.actividadD.sobrpasoNoPermitido = true;
                    return true;
                 }
                 if(hayUnCiclo(r_i.actividadD)){
@@ -183,7 +181,7 @@ public class Relacion implements Serializable,MouseListener,MouseMoveListener {
 
     public void mouseDown(MouseEvent e) {
         escogida=isSobrepasada(e.x, e.y);
-		Lienzo lienzo = (Lienzo)((Canvas)e.widget).getData("lienzo");
+		Lienzo lienzo = (Lienzo)e.widget.getData("lienzo");
 
 
         if(!isAtada()) {
@@ -240,6 +238,6 @@ public class Relacion implements Serializable,MouseListener,MouseMoveListener {
     }
 
     public boolean isAtada() {
-        return actividadD!=null?true:false;
+        return actividadD!=null;
     }
 }

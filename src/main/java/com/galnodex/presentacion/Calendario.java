@@ -150,7 +150,7 @@ public class Calendario {
 
 	private void dibujarSemana(GC pintor, int offset, int ancho, int semana) {
 		pintor.setForeground(LandF.SWT_COLOR_GANTT_CALENDARIO_SEMANAS);
-		dibujarUnidad(pintor, offset, ancho, new StringBuilder(String.valueOf(sem)).append(" ").append(semana).toString());
+		dibujarUnidad(pintor, offset, ancho, sem + " " + semana);
 	}
 
 	private void dibujarMes(GC pintor, int offset, int ancho, int mes) {
@@ -178,7 +178,7 @@ public class Calendario {
 		pintor.setForeground(LandF.SWT_COLOR_GANTT_CALENDARIO_MESES);
 		dibujarTexto(pintor, meses[i], offset, dias, Y_UNO + 2, TAM_MENOR_DE_FUENTE);
 		pintor.setForeground(LandF.SWT_COLOR_GANTT_CASILLAS);
-		pintor.drawLine(offset + dias - 0, Y_UNO, offset + dias - 0, Y_DOS);
+		pintor.drawLine(offset + dias, Y_UNO, offset + dias, Y_DOS);
 	}
 
 	private void dibujarEscalaEnAños(GC pintor) {

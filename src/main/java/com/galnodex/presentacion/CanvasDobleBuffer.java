@@ -29,7 +29,7 @@ public abstract class CanvasDobleBuffer implements PaintListener {
 
 	public CanvasDobleBuffer(Composite canvas, String patron) {
 		this(canvas);
-		imagen = Gantt.albumDeGantt.getImagen(new StringBuilder("apariencia/").append(patron).toString());
+		imagen = Gantt.albumDeGantt.getImagen("apariencia/" + patron);
 	}
 
 	private void crearElDobleBuffer() {
