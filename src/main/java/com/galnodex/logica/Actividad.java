@@ -69,7 +69,7 @@ public class Actividad extends AAprobable
 
     public void dibujar(GC pintor,int anchoMaximo) {
         Pattern patronAnterior = pintor.getBackgroundPattern();
-        Pattern patronNuevo = new Pattern(Display.getCurrent(),Gantt.albumDeGantt.getImagen("AIA_GaleriaGrafica_Gantt/apariencia/trama"+prioridad+".png"));
+        Pattern patronNuevo = new Pattern(Display.getCurrent(),Gantt.albumDeGantt.getImagen(Gantt.RUTA_BASE_GANTT+"apariencia/trama"+prioridad+".png"));
         pintor.setBackgroundPattern(patronNuevo);
 		pintor.setForeground(sobrepasada ? LandF.SWT_COLOR_DE_SOBREPASO : getColorSegunPrioridad());
 		if(sobrpasoNoPermitido) {
@@ -222,7 +222,7 @@ public class Actividad extends AAprobable
     	  Menu menu = new Menu(new Shell());
     	  MenuItem mia = new MenuItem(menu, SWT.FLAT);
     	  mia.setText(Gantt.etiquetas.getString("Especificacion"));
-          mia.setImage(Gantt.albumDeGantt.getImagen("AIA_GaleriaGrafica_Gantt/comandos/editarActividad.png"));
+          mia.setImage(Gantt.albumDeGantt.getImagen(Gantt.RUTA_BASE_GANTT+"comandos/editarActividad.png"));
           mia.addListener(SWT.Selection, evento -> {
     		  cargarDialogo();
               Gantt gantt = ((Lienzo)e.widget.getData("lienzo")).gantt;
@@ -236,7 +236,7 @@ public class Actividad extends AAprobable
 		  	new MenuItem(menu, SWT.SEPARATOR);
     	  mia = new MenuItem(menu, SWT.FLAT);
     	  mia.setText(Gantt.etiquetas.getString("Borrar"));
-          mia.setImage(Gantt.albumDeGantt.getImagen("AIA_GaleriaGrafica_Gantt/comandos/borrarActividad.png"));
+          mia.setImage(Gantt.albumDeGantt.getImagen(Gantt.RUTA_BASE_GANTT+"comandos/borrarActividad.png"));
           mia.addListener(SWT.Selection, evento -> {
     		  liberar();
     		  ((NodoDeArbol)item.getData("nodoDeArbol")).actividad = null;

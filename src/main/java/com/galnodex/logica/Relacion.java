@@ -228,7 +228,7 @@ public class Relacion implements Serializable,MouseListener,MouseMoveListener {
     		  Menu menu = new Menu(new Shell());
     		  MenuItem mia = new MenuItem(menu, SWT.FLAT);
     		  mia.setText(Gantt.etiquetas.getString("Borrar"));
-    		  mia.setImage(Gantt.albumDeGantt.getImagen("AIA_GaleriaGrafica_Gantt/comandos/borrarRelacion.png"));
+    		  mia.setImage(Gantt.albumDeGantt.getImagen(Gantt.RUTA_BASE_GANTT+"comandos/borrarRelacion.png"));
               mia.addListener(SWT.Selection, evento -> {
 				  borrarRelacion();
 			  });

@@ -41,7 +41,7 @@ public class DialogoDeActividad extends Dialogo {
 	protected void dibujarImagenDeFondo(GC gc) {
 		super.dibujarImagenDeFondo(gc);
 
-		Image imagen = Gantt.albumDeGantt.getImagen("AIA_GaleriaGrafica_Gantt/apariencia/logoGantt.png");
+		Image imagen = Gantt.albumDeGantt.getImagen(Gantt.RUTA_BASE_GANTT+"apariencia/logoGantt.png");
 		gc.drawImage(imagen, this.publicidad.getSize().x-imagen.getBounds().width, 0);
 	}
 
