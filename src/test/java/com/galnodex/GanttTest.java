@@ -306,6 +306,7 @@ public class GanttTest {
 
 	@Test
 	public void creaUnaActividadDesdeLaCeldaDeDuracion() {
+		int dialogos = display.getShells().length;
 		Actividad a = crear("Muros", fecha(2027, 3, 1), fecha(2027, 3, 11), "Alta", 40, "Aceptar");
 		assertEquals("10 dias", duracion("Muros"));
 		assertEquals(Actividad.PRIORIDAD_ALTA, a.prioridad);
@@ -323,9 +324,9 @@ public class GanttTest {
 		assertNull(crear("Pruebas", fecha(2027, 5, 20), fecha(2027, 5, 2), "Baja", 0, "Aceptar"));
 		assertNull(crear("Diseño", fecha(2027, 3, 1), fecha(2027, 3, 5), "Normal", 0, "Cancelar"));
 		assertEquals("0 Días", duracion("Diseño"));
-		int dialogos = display.getShells().length;
 		clicEnArbol(fila("Proyecto").getBounds(1));
 		assertNull(actividad(fila("Proyecto")));
+		// La raíz no abre diálogo y los diálogos no dejan ventanas.
 		assertEquals(dialogos, display.getShells().length);
 	}
 
@@ -364,6 +365,8 @@ public class GanttTest {
 		elegir(años);
 		assertEquals(Gantt.AÑOS, MarcoIngenierilArtistico.explorador.proyecto.tipoDePeriodoGantt);
 		assertEquals(10, a.ancho);
+		// Nueve años desplegados desde enero de 2027.
+		assertEquals(9 * 12, gantt.calendario.offsetDeMes.size());
 	}
 
 	@Test
@@ -399,10 +402,14 @@ public class GanttTest {
 		Actividad a = crear("Diseño", fecha(2027, 2, 1), fecha(2027, 2, 10));
 		Actividad b = crear("Muros", fecha(2027, 2, 11), fecha(2027, 2, 20));
 		atar(a, b);
+		int ventanas = display.getShells().length;
 		Point codo = new Point(b.x + b.offsetX, (centro(a).y + b.posY) / 2);
 		elegir(opcion(menuEn(codo), "Borrar"));
 		assertTrue(a.relaciones.isEmpty());
 		assertTrue(b.relaciones.isEmpty());
+		// El menú se va con su ventana.
+		esperar();
+		assertEquals(ventanas, display.getShells().length);
 		// Un clic derecho mientras se arrastra una atadura la suelta.
 		arrastrarDesde(a);
 		assertEquals(1, a.relaciones.size());
@@ -415,9 +422,12 @@ public class GanttTest {
 		Actividad a = crear("Diseño", fecha(2027, 4, 1), fecha(2027, 4, 10));
 		Actividad b = crear("Pruebas", fecha(2027, 4, 11), fecha(2027, 4, 15));
 		atar(a, b);
+		int ventanas = display.getShells().length;
 		Menu m = menuEn(centro(a));
 		responderDialogo(fecha(2027, 4, 1), fecha(2027, 4, 20), "Baja", 90, "Aceptar");
 		elegir(opcion(m, "Especificación"));
+		esperar();
+		assertEquals(ventanas, display.getShells().length);
 		assertEquals("19 Días", duracion("Diseño"));
 		assertEquals(Actividad.PRIORIDAD_BAJA, a.prioridad);
 		assertEquals(90, a.porcentajeDeCumplimiento);

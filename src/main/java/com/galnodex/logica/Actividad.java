@@ -147,13 +147,17 @@ public class Actividad extends AAprobable
 
 
 	public void cargarDialogo() {
-		new DialogoDeActividad(new Shell(), this).mostrar();
+		Shell padre = new Shell();
+		new DialogoDeActividad(padre, this).mostrar();
+		padre.dispose();
 	}
 
 
 	@Override
 	protected boolean seCumpleCondicion() {
-		new DialogoDeActividad(new Shell(), this).mostrar();
+		Shell padre = new Shell();
+		new DialogoDeActividad(padre, this).mostrar();
+		padre.dispose();
 		return isCreada;
 	}
 
@@ -219,7 +223,9 @@ public class Actividad extends AAprobable
      public void mouseUp(MouseEvent e) {
 
       if(e.button ==  3 && escogida && presentada) {
-    	  Menu menu = new Menu(new Shell());
+    	  Shell shell = new Shell();
+    	  Menu menu = new Menu(shell);
+    	  menu.addListener(SWT.Hide, evento -> e.display.asyncExec(shell::dispose));
     	  MenuItem mia = new MenuItem(menu, SWT.FLAT);
     	  mia.setText(Gantt.etiquetas.getString("Especificacion"));
           mia.setImage(Gantt.albumDeGantt.getImagen(Gantt.RUTA_BASE_GANTT+"comandos/editarActividad.png"));

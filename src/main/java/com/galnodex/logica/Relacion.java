@@ -225,7 +225,9 @@ public class Relacion implements Serializable,MouseListener,MouseMoveListener {
           if(!isAtada()) {
 			  borrarRelacion();
 		  } else if(escogida && presentada) {
-    		  Menu menu = new Menu(new Shell());
+    		  Shell shell = new Shell();
+    		  Menu menu = new Menu(shell);
+    		  menu.addListener(SWT.Hide, evento -> e.display.asyncExec(shell::dispose));
     		  MenuItem mia = new MenuItem(menu, SWT.FLAT);
     		  mia.setText(Gantt.etiquetas.getString("Borrar"));
     		  mia.setImage(Gantt.albumDeGantt.getImagen(Gantt.RUTA_BASE_GANTT+"comandos/borrarRelacion.png"));

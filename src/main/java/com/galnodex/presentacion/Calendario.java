@@ -184,7 +184,7 @@ public class Calendario {
 	private void dibujarEscalaEnAños(GC pintor) {
 		iniciarElCalendario();
 		int offset = 0;
-		for (int año_i = 1; año_i < N_AÑOS_A_DESPLEGAR; año_i++) {
+		for (int año_i = 1; año_i <= N_AÑOS_A_DESPLEGAR; año_i++) {
 			int año = calendario.get(Calendar.YEAR);
 			int anchoDelAño = 0;
 			for (int mes_j = calendario.get(Calendar.MONTH); mes_j < MESES_DEL_AÑO; mes_j++) {
