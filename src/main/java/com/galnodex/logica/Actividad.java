@@ -155,9 +155,7 @@ public class Actividad extends AAprobable
 
 	@Override
 	protected boolean seCumpleCondicion() {
-		Shell padre = new Shell();
-		new DialogoDeActividad(padre, this).mostrar();
-		padre.dispose();
+		cargarDialogo();
 		return isCreada;
 	}
 
